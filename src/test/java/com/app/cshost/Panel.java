@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -76,6 +77,15 @@ public final class Panel {
         auth.findViewById(R.id.btnLogin).performClick();
         await(() -> shadowOf(auth).peekNextStartedActivity() != null);
         return next(auth, MainActivity.class);
+    }
+
+    /** Signs in and taps the server in the given row of the main screen's list. */
+    public static StatusServerActivity openServer(final int position) throws Exception {
+        MainActivity main = login();
+        final ListView servers = (ListView) main.findViewById(R.id.fragmentServers);
+        await(() -> servers.getCount() > position);
+        shadowOf(servers).performItemClick(position);
+        return next(main, StatusServerActivity.class);
     }
 
     /** Starts the activity that the given one asked for, with the intent that it sent. */

@@ -1,0 +1,47 @@
+package com.app.cshost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Panel.restart();
+    }
+
+    @Test
+    public void showsServersUserAndTopicsAndOpensServerAndForum() throws Exception {
+        final MainActivity main = Panel.login();
+        // The fragment's root list takes the id of the <fragment> tag.
+        final ListView servers = (ListView) main.findViewById(R.id.fragmentServers);
+        final ListView topics = (ListView) main.findViewById(R.id.listViewForum);
+        Panel.await(() -> servers.getCount() == 2 && topics.getCount() == 4);
+
+        String first = Panel.text(servers.getAdapter().getView(0, null, servers));
+        assertTrue(first, first.contains("Classic CS 1.6") && first.contains("IP: 192.0.2.10:27015") && first.contains("de_dust2"));
+        assertEquals("Пользователь: demo", ((android.widget.TextView) main.findViewById(R.id.textUserName)).getText().toString());
+        String newest = Panel.text(topics.getAdapter().getView(0, null, topics));
+        assertEquals("Лучшие плагины\n2026-12-05 20:00\n", newest);
+
+        // The update item is the fragment's: it reloads the servers and the user's info.
+        assertTrue(shadowOf(main).clickMenuItem(R.id.btnUpdate));
+        Panel.await(() -> servers.getCount() == 2);
+
+        shadowOf(servers).performItemClick(1);
+        StatusServerActivity status = Panel.next(main, StatusServerActivity.class);
+        assertEquals(2, status.getIntent().getIntExtra("server", 0));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.btnForum));
+        Panel.next(main, ListForumsActivity.class);
+    }
+}
