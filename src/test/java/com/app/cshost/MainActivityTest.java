@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,11 @@ public class MainActivityTest {
         Panel.restart();
     }
 
+    private static int statusColour(ListView servers, int position) {
+        View row = servers.getAdapter().getView(position, null, servers);
+        return ((ColorDrawable) row.findViewById(R.id.viewStatus).getBackground()).getColor();
+    }
+
     @Test
     public void showsServersUserAndTopicsAndOpensServerAndForum() throws Exception {
         final MainActivity main = Panel.login();
@@ -29,7 +38,9 @@ public class MainActivityTest {
 
         String first = Panel.text(servers.getAdapter().getView(0, null, servers));
         assertTrue(first, first.contains("Classic CS 1.6") && first.contains("IP: 192.0.2.10:27015") && first.contains("de_dust2"));
-        assertEquals("Пользователь: demo", ((android.widget.TextView) main.findViewById(R.id.textUserName)).getText().toString());
+        assertEquals(Color.parseColor("#27D205"), statusColour(servers, 0));
+        assertEquals(Color.parseColor("#FF0000"), statusColour(servers, 1));
+        assertEquals("Пользователь: demo", ((TextView) main.findViewById(R.id.textUserName)).getText().toString());
         String newest = Panel.text(topics.getAdapter().getView(0, null, topics));
         assertEquals("Лучшие плагины\n2026-12-05 20:00\n", newest);
 

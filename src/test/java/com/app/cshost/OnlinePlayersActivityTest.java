@@ -52,5 +52,9 @@ public class OnlinePlayersActivityTest {
         command(players, 0, R.id.radioButtonBanNet);
         Panel.await(() -> players.getAdapter().getCount() == 1);
         assertEquals("Ник: Медведь\nСтрана: Россия\n", rows(players));
+
+        // Медведь is 203.0.45.9: bannet1 sends 203.0.0.0.
+        command(players, 0, R.id.radioButtonBanNet1);
+        Panel.await(() -> players.getAdapter().getCount() == 0);
     }
 }

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +59,25 @@ public class StatusServerActivityTest {
     public void switchesTheServerOffAndOn() throws Exception {
         final StatusServerActivity status = Panel.openServer(0);
         Panel.await(() -> text(status, R.id.textStatus).equals("Статус: Включен"));
+        final List<String> shown = new ArrayList<>();
+        ((TextView) status.findViewById(R.id.textStatus)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
 
         status.findViewById(R.id.btnOff).performClick();
-        Panel.await(() -> text(status, R.id.textStatus).equals("Отключен"));
-
+        Panel.await(() -> shown.size() == 1);
         // On goes through the Apache client; its message shows, then the status is fetched again.
         status.findViewById(R.id.btnOn).performClick();
-        Panel.await(() -> text(status, R.id.textStatus).equals("Статус: Включен"));
+        Panel.await(() -> shown.size() == 3);
+        assertEquals(Arrays.asList("Отключен", "Включен", "Статус: Включен"), shown);
     }
 
     @Test
