@@ -209,7 +209,7 @@ public class ListForumsActivity extends AppCompatActivity {
 
                 expandableListView.setAdapter(adapterListForums);
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
@@ -217,7 +217,7 @@ public class ListForumsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // A network failure leaves the current list and adapter untouched.
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

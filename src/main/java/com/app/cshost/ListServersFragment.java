@@ -201,14 +201,14 @@ public class ListServersFragment extends Fragment {
                 // Runs after error statuses and parse failures too, which is harmless because the
                 // list is unchanged or only partly refilled.
                 serversAdapter.notifyDataSetChanged();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

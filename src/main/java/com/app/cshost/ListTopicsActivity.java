@@ -206,14 +206,14 @@ public class ListTopicsActivity extends AppCompatActivity {
                 // Also runs after error statuses and parse failures, so the view matches the list.
                 topicsForumAdapter.notifyDataSetChanged();
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

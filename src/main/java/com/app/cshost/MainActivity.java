@@ -121,14 +121,14 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 lastForumAdapter.notifyDataSetChanged();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

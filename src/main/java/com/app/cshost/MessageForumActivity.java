@@ -156,7 +156,7 @@ public class MessageForumActivity extends AppCompatActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // A response without "status" throws here. The catch below handles it, and the
-                    // progress dialog is still hidden.
+                    // progress dialog is still dismissed.
                     String mStatus = jObj.getString("status");
                     if (mStatus.equalsIgnoreCase("OK")) {
                         Toast.makeText(MessageForumActivity.this, "Сообщение отправлено", Toast.LENGTH_SHORT).show();
@@ -175,13 +175,13 @@ public class MessageForumActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
             @Override
@@ -290,13 +290,13 @@ public class MessageForumActivity extends AppCompatActivity {
                 // The adapter is notified on every response path, including errors, so the view
                 // always matches the cleared or refilled list.
                 messagesForumAdapter.notifyDataSetChanged();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
             @Override

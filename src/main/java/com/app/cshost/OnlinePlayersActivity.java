@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -128,9 +129,14 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                         mParameterName = "netban";
                         mParameterValue = arrayListPlayers.get(mPosition).getAdr();
                         mParameterValue = mParameterValue.split(":")[0];
-                        // Expects a dotted four-part address. Fewer than four parts makes index 3
-                        // throw.
+                        // Expects a dotted four-part address. Without one, such as for a bot,
+                        // nothing is sent.
                         String[] mArrayIpTempOne = mParameterValue.split("\\.");
+                        if (mArrayIpTempOne.length != 4) {
+                            Toast.makeText(OnlinePlayersActivity.this, "У игрока нет IPv4-адреса", Toast.LENGTH_SHORT).show();
+                            builderAdd.dismiss();
+                            return;
+                        }
                         mArrayIpTempOne[3] = "0";
                         mParameterValue = "";
                         for (int i = 0; i < mArrayIpTempOne.length; i++){
@@ -145,6 +151,11 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                         mParameterValue = arrayListPlayers.get(mPosition).getAdr();
                         mParameterValue = mParameterValue.split(":")[0];
                         String[] mArrayIpTempTwo = mParameterValue.split("\\.");
+                        if (mArrayIpTempTwo.length != 4) {
+                            Toast.makeText(OnlinePlayersActivity.this, "У игрока нет IPv4-адреса", Toast.LENGTH_SHORT).show();
+                            builderAdd.dismiss();
+                            return;
+                        }
                         mArrayIpTempTwo[3] = "0";
                         mArrayIpTempTwo[2] = "0";
                         mParameterValue = "";
@@ -233,13 +244,14 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                 Log.d(TAG, "Login Response: " + response.toString());
                 JSONObject jObj = null;
                 try {
-                    // The reply to a command has the same shape as the player list. Its users are
-                    // appended here, then replaced by the refresh below.
+                    // The reply to a command has the same shape as the player list. Its users
+                    // replace the list here, then again after the refresh below.
                     jObj = new JSONObject(response);
 
                     String mStatus = jObj.getString("status");
                     if (mStatus.equalsIgnoreCase("OK")) {
                         JSONArray dataObj = jObj.getJSONArray("users");
+                        arrayListPlayers.clear();
 
                         for (int i = 0; i < dataObj.length(); i++) {
                             JSONObject jsonObject = dataObj.getJSONObject(i);
@@ -284,10 +296,11 @@ public class OnlinePlayersActivity extends AppCompatActivity {
 
                 // Reached after both success and a JSON parse failure. In either case the list is
                 // reloaded.
-                pDialog.hide();
+                playersAdapter.notifyDataSetChanged();
+                pDialog.dismiss();
 
                 // Reloads the list so kicked or banned players disappear. This is skipped on a
-                // network error, which only hides the dialog.
+                // network error, which only dismisses the dialog.
                 getPlayersList();
             }
         }, new Response.ErrorListener() {
@@ -296,7 +309,7 @@ public class OnlinePlayersActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
                 // On a network error the list is left as it was.
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -415,14 +428,14 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                 // Called on every reply, so the view always reflects the cleared or refilled list.
                 playersAdapter.notifyDataSetChanged();
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

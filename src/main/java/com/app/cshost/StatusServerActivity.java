@@ -286,9 +286,9 @@ public class StatusServerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // This sits after the try/catch, so the dialog is hidden even when the
+                        // This sits after the try/catch, so the dialog is dismissed even when the
                         // reply cannot be parsed.
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -296,7 +296,7 @@ public class StatusServerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -382,7 +382,7 @@ public class StatusServerActivity extends AppCompatActivity {
                         // Notify data
                         mapsAdapter.notifyDataSetChanged();
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -390,7 +390,7 @@ public class StatusServerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -454,7 +454,7 @@ public class StatusServerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -462,7 +462,7 @@ public class StatusServerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -545,9 +545,9 @@ public class StatusServerActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Hidden before parsing, so it disappears even when the result is null or cannot be
+            // Dismissed before parsing, so it disappears even when the result is null or cannot be
             // parsed.
-            pDialog.hide();
+            pDialog.dismiss();
 
             // No response when the request failed
             if (result == null) {
@@ -664,7 +664,7 @@ public class StatusServerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -672,7 +672,7 @@ public class StatusServerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -710,6 +710,7 @@ public class StatusServerActivity extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

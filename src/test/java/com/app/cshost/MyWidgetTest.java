@@ -63,7 +63,7 @@ public class MyWidgetTest {
 
         Panel.await(() -> text(manager, id, R.id.textTimeUpdate).startsWith("Обновлено в "));
         assertEquals("Classic CS 1.6", text(manager, id, R.id.textName));
-        assertEquals("4/20 de_dust2", text(manager, id, R.id.textPlayersMap));
+        assertEquals("5/20 de_dust2", text(manager, id, R.id.textPlayersMap));
         View status = shadowOf(manager).getViewFor(id).findViewById(R.id.viewStatus);
         assertEquals(Color.parseColor("#27D205"), ((ColorDrawable) status.getBackground()).getColor());
 

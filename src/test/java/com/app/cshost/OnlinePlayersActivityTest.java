@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlayersActivityTest {
@@ -31,7 +33,25 @@ public class OnlinePlayersActivityTest {
 
     private static void command(ListView players, int position, int radioButton) {
         shadowOf(players).performItemClick(position);
-        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).check(radioButton);
+        ShadowDialog.getLatestDialog().findViewById(radioButton).performClick();
+    }
+
+    /**
+     * Runs the main looper a task at a time until the list has the given rows and its refresh is
+     * over, checking after each task that the list view was told of every change to its data.
+     */
+    private static void awaitRows(ListView players, int count) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (players.getAdapter().getCount() != count || ShadowDialog.getLatestDialog().isShowing()) {
+            assertTrue("timed out waiting for the list", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+            assertEquals(players.getAdapter().getCount(), players.getCount());
+        }
     }
 
     @Test
@@ -40,21 +60,30 @@ public class OnlinePlayersActivityTest {
         assertTrue(shadowOf(status).clickMenuItem(R.id.btnOnlinePlayers));
         OnlinePlayersActivity activity = Panel.next(status, OnlinePlayersActivity.class);
         final ListView players = (ListView) activity.findViewById(R.id.listView);
-        Panel.await(() -> players.getAdapter().getCount() == 4);
+        awaitRows(players, 5);
         assertEquals("Ник: Alex\nСтрана: Россия\nНик: Sniper\nСтрана: Германия\n"
-                + "Ник: Медведь\nСтрана: Россия\nНик: Ghost\nСтрана: Казахстан\n", rows(players));
+                + "Ник: Медведь\nСтрана: Россия\nНик: Ghost\nСтрана: Казахстан\n"
+                + "Ник: Bot\nСтрана: Неизвестно\n", rows(players));
 
         command(players, 3, R.id.radioButtonKickNick);
-        Panel.await(() -> players.getAdapter().getCount() == 3);
+        awaitRows(players, 4);
         assertTrue(!rows(players).contains("Ghost"));
 
         // Alex is 203.0.113.15: bannet sends 203.0.113.0, which takes Sniper too but not Медведь.
         command(players, 0, R.id.radioButtonBanNet);
-        Panel.await(() -> players.getAdapter().getCount() == 1);
-        assertEquals("Ник: Медведь\nСтрана: Россия\n", rows(players));
+        awaitRows(players, 2);
+        assertEquals("Ник: Медведь\nСтрана: Россия\nНик: Bot\nСтрана: Неизвестно\n", rows(players));
 
         // Медведь is 203.0.45.9: bannet1 sends 203.0.0.0.
         command(players, 0, R.id.radioButtonBanNet1);
-        Panel.await(() -> players.getAdapter().getCount() == 0);
+        awaitRows(players, 1);
+
+        // The bot has no IPv4 address, so neither net ban can be sent.
+        int toasts = ShadowToast.shownToastCount();
+        command(players, 0, R.id.radioButtonBanNet);
+        command(players, 0, R.id.radioButtonBanNet1);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("У игрока нет IPv4-адреса", ShadowToast.getTextOfLatestToast());
+        awaitRows(players, 1);
     }
 }

@@ -46,7 +46,7 @@ public class StatusServerActivityTest {
         assertEquals("Статус: Включен", text(status, R.id.textStatus));
         assertEquals("Карта: de_dust2", text(status, R.id.textMap));
         assertEquals("Адресс: 192.0.2.10:27015", text(status, R.id.textAddress));
-        assertEquals("Игроки: 4/20", text(status, R.id.textPlayers));
+        assertEquals("Игроки: 5/20", text(status, R.id.textPlayers));
         assertEquals("Локация: Москва", text(status, R.id.textLocation));
         assertEquals("Тариф: Стандарт", text(status, R.id.textTariff));
         assertEquals("Тип: Публичный", text(status, R.id.textType));

@@ -62,8 +62,9 @@ public class ServersAdapter extends ArrayAdapter<Server> {
         viewHolder.textMap.setText(objectList.getMap());
         viewHolder.textPaid.setText("Оплачен до: " + objectList.getExpireTime());
         // Status is matched ignoring case: on is green, off is red, installed/updated/reinstall
-        // are blue, and not paid/blocked are white. Any other value sets no colour, so a recycled
-        // row keeps the strip colour of the server it showed before. A null status throws here.
+        // are blue, and not paid/blocked are white. Any other value clears the colour, so a
+        // recycled row does not keep the strip colour of the server it showed before. A null status
+        // throws here.
         if (objectList.getStatus().equalsIgnoreCase("on")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#27D205"));
         } else if (objectList.getStatus().equalsIgnoreCase("off")) {
@@ -78,6 +79,8 @@ public class ServersAdapter extends ArrayAdapter<Server> {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#FFFFFF"));
         } else if (objectList.getStatus().equalsIgnoreCase("blocked")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        } else {
+            viewHolder.viewStatus.setBackgroundColor(Color.TRANSPARENT);
         }
         // Clears an animation left on a recycled icon view by an earlier row before this server's
         // icon loads.

@@ -73,6 +73,7 @@ public class ConfigWidgetActivity extends AppCompatActivity {
 		// и проверяем его корректность
 		if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 
 		// формируем intent ответа
@@ -142,7 +143,7 @@ public class ConfigWidgetActivity extends AppCompatActivity {
 	 * Получаем список серверов
 	 */
 	private void getListServers() {
-		// The dialog is hidden in both the success and the error listener.
+		// The dialog is dismissed in both the success and the error listener.
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Загрузка...");
 		pDialog.show();
@@ -221,7 +222,7 @@ public class ConfigWidgetActivity extends AppCompatActivity {
 
 				// Also runs after a parse error, because the catch does not return.
 				serversAdapter.notifyDataSetChanged();
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 
 		}, new Response.ErrorListener() {
@@ -229,7 +230,7 @@ public class ConfigWidgetActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Login Error: " + error.getMessage());
-				pDialog.hide();
+				pDialog.dismiss();
 			}
 		}) {
 

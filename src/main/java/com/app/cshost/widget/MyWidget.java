@@ -182,6 +182,7 @@ public class MyWidget extends AppWidgetProvider {
 
 									InputStream in = new URL(urldisplay).openStream();
 									mIcon11 = BitmapFactory.decodeStream(in, null, o);
+									in.close();
 
 								} catch (Exception e) {
 									Log.e("Error", e.getMessage());
