@@ -1,6 +1,7 @@
 package com.app.cshost;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class AuthorizationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         if (!sharedPreferences.getString(getString(R.string.pref_token), "").isEmpty()) {
             openMain();
             return;
@@ -88,7 +89,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     String mStatus = jObj.getString("status");
                     if (mStatus.equalsIgnoreCase("OK")) {
-                        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString(getString(R.string.pref_token), jObj.getString("token"));
                         editor.apply();

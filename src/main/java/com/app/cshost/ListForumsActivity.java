@@ -1,6 +1,7 @@
 package com.app.cshost;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class ListForumsActivity extends AppCompatActivity {
 
 
         SharedPreferences sharedPreferences = getSharedPreferences(
-                getString(R.string.pref_name), 0);
+                getString(R.string.pref_name), Context.MODE_PRIVATE);
         // If no token is stored, the default is an empty string and the request below is still
         // sent with it.
         mToken = sharedPreferences.getString(getString(R.string.pref_token),
@@ -239,7 +240,7 @@ public class ListForumsActivity extends AppCompatActivity {
     private void tokenFailed() {
 
         SharedPreferences sharedPreferences = getSharedPreferences(
-                getString(R.string.pref_name), 0);
+                getString(R.string.pref_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(getString(R.string.pref_token), "");
         editor.apply();

@@ -1,6 +1,7 @@
 package com.app.cshost;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ListServersFragment extends Fragment {
         listView.setAdapter(serversAdapter);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                getString(R.string.pref_name), 0);
+                getString(R.string.pref_name), Context.MODE_PRIVATE);
         mToken = sharedPreferences.getString(getString(R.string.pref_token),
                 "");
 
@@ -227,7 +228,7 @@ public class ListServersFragment extends Fragment {
      */
     private void tokenFailed() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                getString(R.string.pref_name), 0);
+                getString(R.string.pref_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(getString(R.string.pref_token), "");
         editor.apply();

@@ -1,6 +1,7 @@
 package com.app.cshost;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         lastForumAdapter = new LastForumAdapter(this, arrayListLastForum);
         listViewForum.setAdapter(lastForumAdapter);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         mToken = sharedPreferences.getString(getString(R.string.pref_token), "");
 
         getInfoUser();
@@ -143,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void tokenFailed() {
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(getString(R.string.pref_token), "");
         editor.apply();

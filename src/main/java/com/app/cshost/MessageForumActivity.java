@@ -3,6 +3,7 @@ package com.app.cshost;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MessageForumActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         // With no stored token, requests are still sent, with an empty token parameter.
         mToken = sharedPreferences.getString(getString(R.string.pref_token), "");
 
@@ -314,7 +315,7 @@ public class MessageForumActivity extends AppCompatActivity {
      * was ever saved.
      */
     private void tokenFailed() {
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.pref_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(getString(R.string.pref_token), "");
         editor.apply();
