@@ -45,10 +45,10 @@ public class LastForumAdapter extends ArrayAdapter<LastForum> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        LastForum objectList = getItem(position);
+        LastForum lastForum = getItem(position);
 
-        viewHolder.textTitle.setText(objectList.getTitle());
-        viewHolder.textTime.setText(objectList.getTime());
+        viewHolder.textTitle.setText(lastForum.getTitle());
+        viewHolder.textTime.setText(lastForum.getTime());
 
         return row;
     }

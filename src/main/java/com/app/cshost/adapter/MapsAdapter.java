@@ -43,10 +43,10 @@ public class MapsAdapter extends ArrayAdapter<MapCs> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        MapCs objectList = getItem(position);
+        MapCs mapCs = getItem(position);
 
-        viewHolder.textTitle.setText(objectList.getTitle());
-        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, objectList.getIcon(), R.drawable.loading);
+        viewHolder.textTitle.setText(mapCs.getTitle());
+        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, mapCs.getIcon(), R.drawable.loading);
 
         return row;
     }

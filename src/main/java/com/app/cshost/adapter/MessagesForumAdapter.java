@@ -46,12 +46,12 @@ public class MessagesForumAdapter extends ArrayAdapter<MessageForum> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        MessageForum objectList = getItem(position);
+        MessageForum messageForum = getItem(position);
 
-        viewHolder.textUserName.setText(objectList.getUserName());
-        viewHolder.textText.setText(objectList.getText());
-        viewHolder.textTime.setText(objectList.getTime());
-        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, objectList.getAvatar(), R.drawable.loading);
+        viewHolder.textUserName.setText(messageForum.getUserName());
+        viewHolder.textText.setText(messageForum.getText());
+        viewHolder.textTime.setText(messageForum.getTime());
+        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, messageForum.getAvatar(), R.drawable.loading);
 
         return row;
     }

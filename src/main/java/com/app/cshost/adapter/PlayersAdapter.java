@@ -51,10 +51,10 @@ public class PlayersAdapter extends ArrayAdapter<Player> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        Player objectList = getItem(position);
+        Player player = getItem(position);
 
-        viewHolder.textPlayerName.setText("Ник: " + objectList.getName());
-        viewHolder.textPlayerCountry.setText("Страна: " + objectList.getCountry());
+        viewHolder.textPlayerName.setText("Ник: " + player.getName());
+        viewHolder.textPlayerCountry.setText("Страна: " + player.getCountry());
         // A recycled ImageView may still hold the pop-in animation from the row it showed before.
         // Clearing it stops that animation from running on this player's flag.
         viewHolder.imageView.setAnimation(null);
@@ -63,7 +63,7 @@ public class PlayersAdapter extends ArrayAdapter<Player> {
         // The loading drawable shows until the flag arrives. Only images fetched fresh scale up
         // from 0 to full size around their centre over 300 ms, with a slight overshoot. Cached
         // flags appear at once, so scrolling back does not replay the effect.
-        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, objectList.getFlag(), R.drawable.loading, new UrlImageViewCallback() {
+        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, player.getFlag(), R.drawable.loading, new UrlImageViewCallback() {
 
             @Override
             public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {

@@ -55,29 +55,29 @@ public class ServersAdapter extends ArrayAdapter<Server> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        Server objectList = getItem(position);
+        Server server = getItem(position);
 
-        viewHolder.textName.setText(objectList.getName());
-        viewHolder.textIp.setText("IP: " + objectList.getIp() + ":" + objectList.getPort());
-        viewHolder.textMap.setText(objectList.getMap());
-        viewHolder.textPaid.setText("Оплачен до: " + objectList.getExpireTime());
+        viewHolder.textName.setText(server.getName());
+        viewHolder.textIp.setText("IP: " + server.getIp() + ":" + server.getPort());
+        viewHolder.textMap.setText(server.getMap());
+        viewHolder.textPaid.setText("Оплачен до: " + server.getExpireTime());
         // Status is matched ignoring case: on is green, off is red, installed/updated/reinstall
         // are blue, and not paid/blocked are white. Any other value clears the colour, so a
         // recycled row does not keep the strip colour of the server it showed before. A null status
         // throws here.
-        if (objectList.getStatus().equalsIgnoreCase("on")) {
+        if (server.getStatus().equalsIgnoreCase("on")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#27D205"));
-        } else if (objectList.getStatus().equalsIgnoreCase("off")) {
+        } else if (server.getStatus().equalsIgnoreCase("off")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#FF0000"));
-        } else if (objectList.getStatus().equalsIgnoreCase("installed")) {
+        } else if (server.getStatus().equalsIgnoreCase("installed")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#0000FF"));
-        } else if (objectList.getStatus().equalsIgnoreCase("updated")) {
+        } else if (server.getStatus().equalsIgnoreCase("updated")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#0000FF"));
-        } else if (objectList.getStatus().equalsIgnoreCase("reinstall")) {
+        } else if (server.getStatus().equalsIgnoreCase("reinstall")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#0000FF"));
-        } else if (objectList.getStatus().equalsIgnoreCase("not paid")) {
+        } else if (server.getStatus().equalsIgnoreCase("not paid")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        } else if (objectList.getStatus().equalsIgnoreCase("blocked")) {
+        } else if (server.getStatus().equalsIgnoreCase("blocked")) {
             viewHolder.viewStatus.setBackgroundColor(Color.parseColor("#FFFFFF"));
         } else {
             viewHolder.viewStatus.setBackgroundColor(Color.TRANSPARENT);
@@ -88,7 +88,7 @@ public class ServersAdapter extends ArrayAdapter<Server> {
 
         // The loading drawable shows until the icon arrives. Only a network load triggers the 300
         // ms scale-in from the centre; icons served from cache appear without animation.
-        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, objectList.getIcon(), R.drawable.loading, new UrlImageViewCallback() {
+        UrlImageViewHelper.setUrlDrawable(viewHolder.imageView, server.getIcon(), R.drawable.loading, new UrlImageViewCallback() {
 
             @Override
             public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {

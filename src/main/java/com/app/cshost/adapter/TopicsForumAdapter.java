@@ -47,12 +47,12 @@ public class TopicsForumAdapter extends ArrayAdapter<TopicForum> {
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        TopicForum objectList = getItem(position);
+        TopicForum topicForum = getItem(position);
 
-        viewHolder.textTitle.setText(objectList.getTitle());
-        viewHolder.textDescription.setText(objectList.getDescription());
-        viewHolder.textText.setText(objectList.getText());
-        viewHolder.textTime.setText(objectList.getTime());
+        viewHolder.textTitle.setText(topicForum.getTitle());
+        viewHolder.textDescription.setText(topicForum.getDescription());
+        viewHolder.textText.setText(topicForum.getText());
+        viewHolder.textTime.setText(topicForum.getTime());
 
         return row;
     }
