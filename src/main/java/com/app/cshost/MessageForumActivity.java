@@ -86,18 +86,18 @@ public class MessageForumActivity extends AppCompatActivity {
     }
 
     private void showAddMessageDialog() {
-        final AlertDialog builderAdd = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         // The dialog can be closed only through its two buttons, not by back or by tapping
         // outside.
-        builderAdd.setCancelable(false);
-        builderAdd.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
 
         final LinearLayout view = (LinearLayout)getLayoutInflater().inflate(R.layout.add_message_dialog, null);
-        builderAdd.setView(view);
+        alertDialog.setView(view);
         final EditText editMessage = (EditText) view.findViewById(R.id.editMessage);
 
-        builderAdd.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -106,28 +106,28 @@ public class MessageForumActivity extends AppCompatActivity {
         });
 
         // Replaced after show() so the dialog stays open on empty input
-        builderAdd.setButton(DialogInterface.BUTTON_POSITIVE, "Отправить", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Отправить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         // The keyboard is not raised automatically when the dialog opens.
-        builderAdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        builderAdd.show();
+        alertDialog.show();
 
         // getButton only returns the button once the dialog is shown, so this lookup has to come
         // after show().
-        Button myButton = builderAdd.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button btnSend = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the button's own click listener skips the dialog's automatic dismiss. The
         // dialog closes only when the text is non-empty.
-        myButton.setOnClickListener(new View.OnClickListener() {
+        btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMessage = editMessage.getText().toString();
                 if(!TextUtils.isEmpty(mMessage)) {
-                    builderAdd.dismiss();
+                    alertDialog.dismiss();
                     addMessage(mMessage);
                 } else Toast.makeText(MessageForumActivity.this, "Введите сообщение", Toast.LENGTH_SHORT).show();
             }

@@ -96,13 +96,13 @@ public class OnlinePlayersActivity extends AppCompatActivity {
      * the moment an option is checked.
      */
     private void showCommandDialog(final int mPosition) {
-        final AlertDialog builderAdd = new AlertDialog.Builder(OnlinePlayersActivity.this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(OnlinePlayersActivity.this).create();
         // The dialog can't be dismissed by back or outside touch. It closes only through "Отмена"
         // or by picking a command, which sends at once without confirmation.
-        builderAdd.setCancelable(false);
-        builderAdd.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
         LinearLayout view = (LinearLayout)getLayoutInflater().inflate(R.layout.set_player_command_dialog, null);
-        builderAdd.setView(view);
+        alertDialog.setView(view);
         RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -131,16 +131,16 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                         mParameterValue = mParameterValue.split(":")[0];
                         // Expects a dotted four-part address. Without one, such as for a bot,
                         // nothing is sent.
-                        String[] mArrayIpTempOne = mParameterValue.split("\\.");
-                        if (mArrayIpTempOne.length != 4) {
+                        String[] mArrayIpNet24 = mParameterValue.split("\\.");
+                        if (mArrayIpNet24.length != 4) {
                             Toast.makeText(OnlinePlayersActivity.this, "У игрока нет IPv4-адреса", Toast.LENGTH_SHORT).show();
-                            builderAdd.dismiss();
+                            alertDialog.dismiss();
                             return;
                         }
-                        mArrayIpTempOne[3] = "0";
+                        mArrayIpNet24[3] = "0";
                         mParameterValue = "";
-                        for (int i = 0; i < mArrayIpTempOne.length; i++){
-                            mParameterValue += mArrayIpTempOne[i] + ".";
+                        for (int i = 0; i < mArrayIpNet24.length; i++){
+                            mParameterValue += mArrayIpNet24[i] + ".";
                         }
                         // Drops the trailing dot left by the join loop.
                         mParameterValue = removeLastChar(mParameterValue);
@@ -150,17 +150,17 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                         mParameterName = "netban1";
                         mParameterValue = arrayListPlayers.get(mPosition).getAdr();
                         mParameterValue = mParameterValue.split(":")[0];
-                        String[] mArrayIpTempTwo = mParameterValue.split("\\.");
-                        if (mArrayIpTempTwo.length != 4) {
+                        String[] mArrayIpNet16 = mParameterValue.split("\\.");
+                        if (mArrayIpNet16.length != 4) {
                             Toast.makeText(OnlinePlayersActivity.this, "У игрока нет IPv4-адреса", Toast.LENGTH_SHORT).show();
-                            builderAdd.dismiss();
+                            alertDialog.dismiss();
                             return;
                         }
-                        mArrayIpTempTwo[3] = "0";
-                        mArrayIpTempTwo[2] = "0";
+                        mArrayIpNet16[3] = "0";
+                        mArrayIpNet16[2] = "0";
                         mParameterValue = "";
-                        for (int i = 0; i < mArrayIpTempTwo.length; i++){
-                            mParameterValue += mArrayIpTempTwo[i] + ".";
+                        for (int i = 0; i < mArrayIpNet16.length; i++){
+                            mParameterValue += mArrayIpNet16[i] + ".";
                         }
                         mParameterValue = removeLastChar(mParameterValue);
                         break;
@@ -190,16 +190,16 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                 // Runs on every check change, including ids outside the cases above. In that case
                 // the previous field values are sent.
                 sendCommandPlayer(mTypeCommand, mParameterName, mParameterValue);
-                builderAdd.dismiss();
+                alertDialog.dismiss();
             }
         });
-        builderAdd.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена",
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builderAdd.show();
+        alertDialog.show();
     }
 
     /**

@@ -194,13 +194,13 @@ public class StatusServerActivity extends AppCompatActivity {
 
         // Dialog for choosing a map. The list is filled asynchronously after the dialog is shown,
         // and a tap changes the map and closes it.
-        final AlertDialog builderAdd = new AlertDialog.Builder(this).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // The dialog closes only through Cancel or by picking a map.
-        builderAdd.setCancelable(false);
-        builderAdd.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
 
         final LinearLayout view = (LinearLayout)getLayoutInflater().inflate(R.layout.choose_map_dialog, null);
-        builderAdd.setView(view);
+        alertDialog.setView(view);
 
         // A new list and adapter are made each time the dialog opens, so maps from an earlier
         // opening are not shown again. They must exist before getMapsList runs, because its
@@ -219,17 +219,17 @@ public class StatusServerActivity extends AppCompatActivity {
                 // The position indexes arrayListMaps directly, which works because the adapter was
                 // built on that same list.
                 changeMap (arrayListMaps.get(position).getTitle());
-                builderAdd.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        builderAdd.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builderAdd.show();
+        alertDialog.show();
     }
 
     /**
@@ -706,16 +706,16 @@ public class StatusServerActivity extends AppCompatActivity {
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

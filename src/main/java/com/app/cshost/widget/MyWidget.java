@@ -173,7 +173,7 @@ public class MyWidget extends AppWidgetProvider {
 								Log.d(LOG_TAG, "doInBackground widget");
 
 								String urldisplay = mIcon;
-								Bitmap mIcon11 = null;
+								Bitmap bitmap = null;
 								try {
 
 									BitmapFactory.Options o = new BitmapFactory.Options();
@@ -181,7 +181,7 @@ public class MyWidget extends AppWidgetProvider {
 									o.inScaled           = true;
 
 									InputStream in = new URL(urldisplay).openStream();
-									mIcon11 = BitmapFactory.decodeStream(in, null, o);
+									bitmap = BitmapFactory.decodeStream(in, null, o);
 									in.close();
 
 								} catch (Exception e) {
@@ -189,7 +189,7 @@ public class MyWidget extends AppWidgetProvider {
 									e.printStackTrace();
 								}
 
-								return mIcon11;
+								return bitmap;
 							}
 							protected void onPostExecute(Bitmap result) {
 
