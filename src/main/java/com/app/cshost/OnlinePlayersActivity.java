@@ -116,7 +116,7 @@ public class OnlinePlayersActivity extends AppCompatActivity {
                     case R.id.radioButtonKickNick:
                         mTypeCommand = "kicknick";
                         mParameterName = "nick";
-                        mParameterValue = String.valueOf(arrayListPlayers.get(mPosition).getName());
+                        mParameterValue = arrayListPlayers.get(mPosition).getName();
                         break;
                     case R.id.radioButtonBanIp:
                         mTypeCommand = "banip";

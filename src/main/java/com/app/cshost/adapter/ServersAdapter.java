@@ -48,7 +48,7 @@ public class ServersAdapter extends ArrayAdapter<Server> {
             viewHolder.textIp = (TextView) row.findViewById(R.id.textIp);
             viewHolder.textMap = (TextView) row.findViewById(R.id.textMap);
             viewHolder.textPaid = (TextView) row.findViewById(R.id.textPaid);
-            viewHolder.viewStatus = (View) row.findViewById(R.id.viewStatus);
+            viewHolder.viewStatus = row.findViewById(R.id.viewStatus);
             row.setTag(viewHolder);
 
         } else {

@@ -172,7 +172,6 @@ public class MyWidget extends AppWidgetProvider {
 
 								Log.d(LOG_TAG, "doInBackground widget");
 
-								String urldisplay = mIcon;
 								Bitmap bitmap = null;
 								try {
 
@@ -180,7 +179,7 @@ public class MyWidget extends AppWidgetProvider {
 									o.inJustDecodeBounds = false;
 									o.inScaled           = true;
 
-									InputStream in = new URL(urldisplay).openStream();
+									InputStream in = new URL(mIcon).openStream();
 									bitmap = BitmapFactory.decodeStream(in, null, o);
 									in.close();
 
